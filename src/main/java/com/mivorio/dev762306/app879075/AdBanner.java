@@ -1,0 +1,23 @@
+package com.mivorio.dev762306.app879075;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Stand-in for an ad service's banner: ads are not part of this build. The container shows only
+ * where the screen's shouldShowAd() allows an ad, and stays empty.
+ */
+public final class AdBanner
+{
+    public static void show(Activity activity, LinearLayout container)
+    {
+        show(activity, container, AdConfig.AdPlacement.CONTENT);
+    }
+
+    public static void show(Activity activity, LinearLayout container, AdConfig.AdPlacement placement)
+    {
+        final boolean shown = activity instanceof MivorioActivity && ((MivorioActivity) activity).shouldShowAd();
+        container.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+}
