@@ -1,6 +1,5 @@
 package com.mivorio.dev762306.app879075;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -10,14 +9,13 @@ import android.widget.LinearLayout;
  */
 public final class AdBanner
 {
-    public static void show(Activity activity, LinearLayout container)
+    public static void show(MivorioActivity activity, LinearLayout container)
     {
         show(activity, container, AdConfig.AdPlacement.CONTENT);
     }
 
-    public static void show(Activity activity, LinearLayout container, AdConfig.AdPlacement placement)
+    public static void show(MivorioActivity activity, LinearLayout container, AdConfig.AdPlacement placement)
     {
-        final boolean shown = activity instanceof MivorioActivity && ((MivorioActivity) activity).shouldShowAd();
-        container.setVisibility(shown ? View.VISIBLE : View.GONE);
+        container.setVisibility(activity.shouldShowAd() ? View.VISIBLE : View.GONE);
     }
 }

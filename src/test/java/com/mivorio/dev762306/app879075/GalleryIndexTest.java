@@ -108,6 +108,8 @@ public class GalleryIndexTest
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION, attach.getFlags());
         final File export = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Dope Wallpapers/" + fileName);
         assertArrayEquals(asset(assetName), Files.readAllBytes(export.toPath()));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(scan ->
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction()) && export.getPath().equals(scan.getData().getPath())));
     }
 
     /** The storage permission was asked for with request code 2, through the system's screen. */
@@ -128,7 +130,7 @@ public class GalleryIndexTest
     static void longPressAndChoose(View view, int titleRes)
     {
         assertTrue(view.performLongClick());
-        final ListView entries = ShadowDialog.getLatestDialog() instanceof AlertDialog ? ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() : null;
+        final ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         final String title = view.getContext().getString(titleRes);
         for (int i = 0; i < entries.getAdapter().getCount(); i++)
         {
