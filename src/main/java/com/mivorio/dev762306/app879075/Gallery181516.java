@@ -215,6 +215,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
      * Copies the asset at the position into a public pictures folder and returns a file Uri of the
      * copy. It returns null if no destination could be resolved. A wallpaper copy is always named
      * "wallpaper" plus the asset's extension. Any other copy keeps the asset's display name.
+     * A copy that fails is deleted, so no file stands at the returned Uri.
      */
     private Uri copyToGallery(int position, boolean isWallpaper)
     {
@@ -312,6 +313,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        imageFile.delete();
                     }
                 }
             }
@@ -421,6 +423,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                 wallpaperPending = true;
                 InputStream in = getResources().getAssets().open(path);
                 WallpaperManager.getInstance(Gallery181516.this).setStream(in);
+                in.close();
                 getString(R.string.Gallery181516_activity_title);
             } catch (IOException e)
             {
@@ -471,6 +474,10 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                             attachmentUri = null;
                         }
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
                     if (attachmentUri != null)
                     {
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -509,6 +516,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                                         wallpaperPending = true;
                                         InputStream in = getResources().getAssets().open(path);
                                         WallpaperManager.getInstance(Gallery181516.this).setStream(in);
+                                        in.close();
                                         getString(R.string.Gallery181516_activity_title);
                                     }
                                     catch (IOException e)

@@ -150,6 +150,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                             sendBroadcast(scanIntent);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            exportFile.delete();
                         }
                     }
                 }
@@ -336,6 +337,9 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (contentUri != null) {
                             Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             String mimeType = "image/*";
@@ -372,6 +376,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                                                 final WallpaperManager wallpaperManager = WallpaperManager
                                                         .getInstance(this);
                                                 wallpaperManager.setStream(wallpaperIn);
+                                                wallpaperIn.close();
                                                 activityTitle = getString(R.string.Gallery181516_activity_title);
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
@@ -401,6 +406,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                         final WallpaperManager wallpaperManager = WallpaperManager
                                 .getInstance(Gallery181516_Content.this);
                         wallpaperManager.setStream(wallpaperIn);
+                        wallpaperIn.close();
                         String activityTitle = getString(R.string.Gallery181516_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -749,7 +755,10 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                 return true;
             case R.id.share:
                 int itemIndex = viewPager.getCurrentItem();
-                startActivity(createShareChooser(itemIndex));
+                Intent shareChooser = createShareChooser(itemIndex);
+                if(shareChooser != null){
+                    startActivity(shareChooser);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 ensureStoragePermission();

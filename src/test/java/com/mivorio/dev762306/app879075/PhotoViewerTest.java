@@ -166,6 +166,15 @@ public class PhotoViewerTest
         // The photo's context menu shares the same way.
         GalleryIndexTest.longPressAndChoose(page(viewer, 2).getChildAt(0), R.string.photo_context_menu_share);
         assertEquals(Intent.ACTION_SEND, GalleryIndexTest.chosen(viewer).getAction());
+
+        // Where the copy cannot be written, the options menu starts nothing, and does not crash.
+        final java.io.File files = viewer.getFilesDir();
+        for (java.io.File copied : files.listFiles()) {
+            assertTrue(copied.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
