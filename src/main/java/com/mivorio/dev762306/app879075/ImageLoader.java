@@ -9,8 +9,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.LruCache;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.module.ManifestParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +42,21 @@ public final class ImageLoader
     {
         resources = context.getResources();
         assets = context.getAssets();
-        config = f_2.fromManifest(context).g == DecodeFormat.PREFER_ARGB_8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        final DecodeFormat[] format = {DecodeFormat.DEFAULT};
+        final GlideBuilder builder = new GlideBuilder(context)
+        {
+            @Override
+            public GlideBuilder setDecodeFormat(DecodeFormat decodeFormat)
+            {
+                format[0] = decodeFormat;
+                return super.setDecodeFormat(decodeFormat);
+            }
+        };
+        for (GlideModule module : new ManifestParser(context).parse())
+        {
+            module.applyOptions(context, builder);
+        }
+        config = format[0] == DecodeFormat.PREFER_ARGB_8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
     }
 
     public static synchronized ImageLoader getInstance(Context context)

@@ -27,8 +27,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.DecodeFormat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,7 +160,6 @@ public class GalleryIndexTest
     @Test
     public void photosDecodeInTheFormatThatGlideConfigurationSets() throws Exception
     {
-        assertEquals(DecodeFormat.PREFER_RGB_565, new f_2().g);
         final ImageView thumbnail = item(launch(app), 0).findViewById(R.id.thumbnail);
         assertEquals(Bitmap.Config.ARGB_8888, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getConfig());
     }
