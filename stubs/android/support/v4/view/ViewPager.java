@@ -1,5 +1,4 @@
-// Stand-in for the support library's ViewPager (its obfuscated names kept: the listener e, and
-// a(int, boolean) to set the page). Pages lie side by side, a page width plus the margin apart;
+// Stand-in for the support library's ViewPager. Pages lie side by side, a page width plus the margin apart;
 // the current page and its neighbours are instantiated through the adapter, the view scrolls to
 // the current one, and a horizontal swipe moves to the next or previous page.
 package android.support.v4.view;
@@ -15,13 +14,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ViewPager extends ViewGroup {
-    /** Told of scrolling and selection: a(state), a(position, offset), b(position). */
-    public interface e {
-        void a(int state);
+    /** Told of scrolling and selection. */
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position, float positionOffset);
+        void onPageSelected(int position);
 
-        void b(int position);
+        void onPageScrollStateChanged(int state);
     }
 
     public static final int SCROLL_STATE_IDLE = 0;
@@ -30,7 +29,7 @@ public class ViewPager extends ViewGroup {
     private final Map<Integer, Object> items = new HashMap<Integer, Object>();
     private final int touchSlop;
     private PagerAdapter adapter;
-    private e listener;
+    private OnPageChangeListener listener;
     private int current;
     private int pageMargin;
     private float downX;
@@ -47,7 +46,7 @@ public class ViewPager extends ViewGroup {
         populate();
     }
 
-    public void setOnPageChangeListener(e listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -61,12 +60,12 @@ public class ViewPager extends ViewGroup {
     }
 
     /** Sets the current page; the smooth flag is not animated here. */
-    public void a(int item, boolean smooth) {
+    public void setCurrentItem(int item, boolean smooth) {
         item = Math.max(0, Math.min(adapter.getCount() - 1, item));
         if (item != current) {
             current = item;
             populate();
-            listener.b(item);
+            listener.onPageSelected(item);
         }
         scrollTo(current * pageWidth(), 0);
     }
@@ -132,7 +131,7 @@ public class ViewPager extends ViewGroup {
 
     private void startDrag() {
         dragging = true;
-        listener.a(SCROLL_STATE_DRAGGING);
+        listener.onPageScrollStateChanged(SCROLL_STATE_DRAGGING);
     }
 
     @Override
@@ -148,15 +147,15 @@ public class ViewPager extends ViewGroup {
                 }
                 int x = Math.max(0, Math.min((adapter.getCount() - 1) * pageWidth(), current * pageWidth() - dx));
                 scrollTo(x, 0);
-                listener.a(x / pageWidth(), (x % pageWidth()) / (float) pageWidth());
+                listener.onPageScrolled(x / pageWidth(), (x % pageWidth()) / (float) pageWidth(), x % pageWidth());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
                     int step = dx < -getWidth() / 4 ? 1 : dx > getWidth() / 4 ? -1 : 0;
-                    a(current + step, true);
-                    listener.a(SCROLL_STATE_IDLE);
+                    setCurrentItem(current + step, true);
+                    listener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
                 }
                 break;
         }

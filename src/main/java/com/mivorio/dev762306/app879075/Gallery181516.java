@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -658,11 +659,11 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                                 }
                             };
 
-                            new android.support.v7.app.c.a(this)
-                                    .b(rationaleText)
-                                    .a(response)
-                                    .b(response)
-                                    .a().show();
+                            new AlertDialog.Builder(this)
+                                    .setMessage(rationaleText)
+                                    .setPositiveButton(android.R.string.ok, response)
+                                    .setNegativeButton(android.R.string.cancel, response)
+                                    .create().show();
                         }
                         else
                         {

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -45,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery181516_Content extends MivorioActivity implements ViewPager.e{
+public class Gallery181516_Content extends MivorioActivity implements ViewPager.OnPageChangeListener{
 
     private boolean restoreIndexFromExtras = true;
     /**
@@ -464,10 +465,10 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                 };
                 // The same listener is attached to both buttons, and the check on which decides
                 // whether the permission is requested.
-                new android.support.v7.app.c.a(Gallery181516_Content.this).b(msg)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new AlertDialog.Builder(Gallery181516_Content.this).setMessage(msg)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             }
             /* Request permission if the user has not been asked */
@@ -483,7 +484,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
 
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int state) {
          /* Nothing to do */
     }
 
@@ -492,14 +493,14 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
      * screen during a swipe.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         /* Keep caption state in sync on the current and next pages */
         updateFragment(position, captionsVisible, false);
         updateFragment(position+1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         viewPager.e = null;
         updateFragment(position, captionsVisible, false);
     }
@@ -685,7 +686,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                     extras.getInt("index_position", -1) :
                     -1;
             if(indexPosition != -1) {
-                viewPager.a(indexPosition, false);
+                viewPager.setCurrentItem(indexPosition, false);
             }
         }
         AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
