@@ -89,11 +89,11 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
             ImageView thumbnail = null;
             private PhotoClickListener listener;
 
-            public PhotoViewHolder(View itemView, int thumbSize, PhotoClickListener listener1)
+            public PhotoViewHolder(View itemView, int thumbSize, PhotoClickListener listener)
             {
                 super(itemView);
 
-                listener = listener1;
+                this.listener = listener;
                 itemView.setOnClickListener(this);
 
                 // A context menu listener is attached only if at least one menu entry could be
@@ -103,7 +103,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Thumbnails are forced square at the size computed in onCreate.
@@ -278,12 +278,12 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                 }
 
                 File imageFile = null;
-                String galleryDirUri = galleryDir.getAbsolutePath();
+                String galleryDirPath = galleryDir.getAbsolutePath();
                 String imageFileUri = null;
-                if (galleryDirUri != null)
+                if (galleryDirPath != null)
                 {
                     // Existing files are never overwritten. A numbered name is chosen instead.
-                    imageFileUri = uniqueFileUrl(galleryDirUri, filename, ext);
+                    imageFileUri = uniqueFileUrl(galleryDirPath, filename, ext);
                 }
 
                 Uri interpretedUri = null;
@@ -292,8 +292,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                     interpretedUri = Uri.parse(imageFileUri);
                     if (interpretedUri != null)
                     {
-                        File sdf = new File(interpretedUri.getPath());
-                        imageFile = sdf;
+                        imageFile = new File(interpretedUri.getPath());
                     }
                 }
                 // From here on imageUri refers to the destination copy, not the asset path.
@@ -425,7 +424,6 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                 InputStream in = getResources().getAssets().open(path);
                 WallpaperManager.getInstance(Gallery181516.this).setStream(in);
                 in.close();
-                getString(R.string.Gallery181516_activity_title);
             } catch (IOException e)
             {
                 // Cleared so that a later wallpaper change made elsewhere does not show a success
@@ -491,8 +489,6 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                         // Needed because the chooser may be started on behalf of another task.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        getString(R.string.Gallery181516_activity_title);
-
                         try
                         {
                             startActivity(chooser);
@@ -518,7 +514,6 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                                         InputStream in = getResources().getAssets().open(path);
                                         WallpaperManager.getInstance(Gallery181516.this).setStream(in);
                                         in.close();
-                                        getString(R.string.Gallery181516_activity_title);
                                     }
                                     catch (IOException e)
                                     {
@@ -597,7 +592,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
     public final void initAds()
     {
         super.initAds();
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.show(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -616,7 +611,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
         {
             switch(item.getGroupId())
             {
-                case 1:
+                case CONTEXT_MENU_WALLPAPER:
                 {
                     if (wallpaperEnabled)
                     {
@@ -633,14 +628,14 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                     // that has no access to the menu item.
                     selectedPosition = itemId;
                     // Verify whether a required permission has been granted.
-                    if (ContextCompat.checkSelfPermission(Gallery181516.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(Gallery181516.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     {
                         setAsWallpaper(selectedPosition);
                     }
                     else
                     {
                         // Explain how we use this permission if needed.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery181516.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery181516.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         {
                             String rationaleText = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener response = new DialogInterface.OnClickListener()
@@ -675,31 +670,27 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
                     }
                     return true;
                 }
-                case 3:
+                case CONTEXT_MENU_SHARE:
                 {
                     if (shareEnabled)
                     {
-                        Intent shareIntent = null;
-                        if (shareEnabled)
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        // The type is declared as JPEG whatever the asset's real extension.
+                        shareIntent.setType("image/jpeg");
+
+                        String assetPath = assetPath(itemId);
+                        if (assetPath == "")
                         {
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            // The type is declared as JPEG whatever the asset's real extension.
-                            shareIntent.setType("image/jpeg");
+                            // Nothing to share.
+                            shareIntent = null;
+                        }
 
-                            String assetPath = assetPath(itemId);
-                            if (assetPath == "")
-                            {
-                                // Nothing to share.
-                                shareIntent = null;
-                            }
-
-                            else
-                            {
-                                // Shared images are served from the assets through the app's
-                                // content provider, so sharing never copies a file to storage.
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev762306.app879075.provider.FileAssetProvider/" + assetPath));
-                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                            }
+                        else
+                        {
+                            // Shared images are served from the assets through the app's
+                            // content provider, so sharing never copies a file to storage.
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev762306.app879075.provider.FileAssetProvider/" + assetPath));
+                            shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
 
                         if (shareIntent != null)
@@ -740,7 +731,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
 
         setupActivity();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -786,7 +777,7 @@ public class Gallery181516 extends MivorioActivity implements PhotoClickListener
 
             recyclerView.setAdapter(adapter);
         }
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.show(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -68,7 +67,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
      * overwrites it with the saved state.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * Always 2. onRequestPermissionsResult matches the literal 2, so the two values must change
@@ -80,7 +79,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
     PhotoViewPager viewPager;
     int selectedPosition = -1;
 
-    private static MivorioActivity.AdManager commonHelper = new MivorioActivity.AdManager();
+    private static MivorioActivity.AdManager adManager = new MivorioActivity.AdManager();
 
     private Uri exportImage(int index, boolean isWallpaper){
         /* Get image path */
@@ -117,7 +116,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
 
                 String assetExportUri;
                  /* Export to public location for API 8+ */
-                if(android.os.Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     assetExportPath = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Dope Wallpapers");
                 }
@@ -257,9 +256,9 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                     sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("image/*");
                     /* Generate a content URI to share the temporary file */
-                    Uri piURI = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
+                    Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, piURI);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 } catch (Exception e) {
                     sendIntent = null;
                 }
@@ -308,86 +307,79 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int itemIndex){
         if(wallpaperEnabled) {
-            if((Build.VERSION.SDK_INT >= 9) || WallpaperCompat.supportsChooser()){
+            if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperCompat.supportsChooser()){
                 /* Start the 'set as' flow using the data exported from assets */
-                if (wallpaperEnabled) {
-                    String assetPath = getPhotoPath(itemIndex);
-                    if (assetPath != "") {
-                        Uri deviceUri = exportImage(itemIndex, wallpaperEnabled);
-                        Uri contentUri = null;
-                        File deviceFile = new File(deviceUri.getPath());
-                        String fileDeviceAbsolutePath = deviceFile.getAbsolutePath();
-                        // Looks the exported file up by absolute path in the DATA column. If the
-                        // scanner has already indexed it, its existing row id is reused.
-                        Cursor cursor = getContentResolver().query(
+                String assetPath = getPhotoPath(itemIndex);
+                if (assetPath != "") {
+                    Uri deviceUri = exportImage(itemIndex, wallpaperEnabled);
+                    Uri contentUri = null;
+                    File deviceFile = new File(deviceUri.getPath());
+                    String fileDeviceAbsolutePath = deviceFile.getAbsolutePath();
+                    // Looks the exported file up by absolute path in the DATA column. If the
+                    // scanner has already indexed it, its existing row id is reused.
+                    Cursor cursor = getContentResolver().query(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            new String[]{MediaStore.Images.Media._ID},
+                            MediaStore.Images.Media.DATA + "=? ",
+                            new String[]{fileDeviceAbsolutePath}, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor
+                                .getInt(cursor
+                                        .getColumnIndex(MediaStore.MediaColumns._ID));
+                        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = Uri.withAppendedPath(baseUri,
+                                String.valueOf(id));
+                    } else if (deviceFile.exists()) {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, fileDeviceAbsolutePath);
+                        contentUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                new String[]{MediaStore.Images.Media._ID},
-                                MediaStore.Images.Media.DATA + "=? ",
-                                new String[]{fileDeviceAbsolutePath}, null);
-                        if (cursor != null && cursor.moveToFirst()) {
-                            int id = cursor
-                                    .getInt(cursor
-                                            .getColumnIndex(MediaStore.MediaColumns._ID));
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            contentUri = Uri.withAppendedPath(baseUri,
-                                    String.valueOf(id));
-                        } else if (deviceFile.exists()) {
-                            ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, fileDeviceAbsolutePath);
-                            contentUri = getContentResolver().insert(
-                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                    values);
-                        }
-                        if (cursor != null) {
-                            cursor.close();
-                        }
-                        if (contentUri != null) {
-                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            String mimeType = "image/*";
-                            attachIntent.setDataAndType(contentUri, mimeType);
-                            attachIntent.putExtra("mimeType", mimeType);
-                            // The content Uri is granted for both read and write to whichever app
-                            // the user picks.
-                            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent intentChooser = Intent.createChooser(attachIntent,
-                                    getString(R.string.set_as_chooser_title));
-                            intentChooser
-                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String activityTitle =
-                                    getString(
-                                            R.string.Gallery181516_activity_title
-                                    );
-                            try {
-                                startActivity(intentChooser);
-                            } catch (ActivityNotFoundException e) {
-                                if(WallpaperCompat.hasFallback()){
-                                    WallpaperCompat.showFallback(this);
-                                } else{
-                                    /* No 'set as' handler available, set the wallpaper directly */
-                                    try {
-                                        // Set before setStream, because the
-                                        // ACTION_WALLPAPER_CHANGED broadcast that setStream
-                                        // triggers only shows the success toast while this flag is
-                                        // true.
-                                        wallpaperPending = true;
-                                        if (assetPath != "") {
-                                            try {
-                                                final InputStream wallpaperIn = getResources().getAssets()
-                                                        .open(assetPath);
-                                                final WallpaperManager wallpaperManager = WallpaperManager
-                                                        .getInstance(this);
-                                                wallpaperManager.setStream(wallpaperIn);
-                                                wallpaperIn.close();
-                                                activityTitle = getString(R.string.Gallery181516_activity_title);
-                                            } catch (IOException e2) {
-                                                wallpaperPending = false;
-                                                Toast.makeText(this,
-                                                        R.string.failed_to_set_wallpaper,
-                                                        Toast.LENGTH_LONG).show();
-                                            }
+                                values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (contentUri != null) {
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        String mimeType = "image/*";
+                        attachIntent.setDataAndType(contentUri, mimeType);
+                        attachIntent.putExtra("mimeType", mimeType);
+                        // The content Uri is granted for both read and write to whichever app
+                        // the user picks.
+                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent intentChooser = Intent.createChooser(attachIntent,
+                                getString(R.string.set_as_chooser_title));
+                        intentChooser
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        try {
+                            startActivity(intentChooser);
+                        } catch (ActivityNotFoundException e) {
+                            if(WallpaperCompat.hasFallback()){
+                                WallpaperCompat.showFallback(this);
+                            } else{
+                                /* No 'set as' handler available, set the wallpaper directly */
+                                try {
+                                    // Set before setStream, because the
+                                    // ACTION_WALLPAPER_CHANGED broadcast that setStream
+                                    // triggers only shows the success toast while this flag is
+                                    // true.
+                                    wallpaperPending = true;
+                                    if (assetPath != "") {
+                                        try {
+                                            final InputStream wallpaperIn = getResources().getAssets()
+                                                    .open(assetPath);
+                                            final WallpaperManager wallpaperManager = WallpaperManager
+                                                    .getInstance(this);
+                                            wallpaperManager.setStream(wallpaperIn);
+                                            wallpaperIn.close();
+                                        } catch (IOException e2) {
+                                            wallpaperPending = false;
+                                            Toast.makeText(this,
+                                                    R.string.failed_to_set_wallpaper,
+                                                    Toast.LENGTH_LONG).show();
                                         }
-                                    } catch (NullPointerException npe) {
                                     }
+                                } catch (NullPointerException npe) {
                                 }
                             }
                         }
@@ -408,7 +400,6 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                                 .getInstance(Gallery181516_Content.this);
                         wallpaperManager.setStream(wallpaperIn);
                         wallpaperIn.close();
-                        String activityTitle = getString(R.string.Gallery181516_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this,
@@ -451,11 +442,11 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
             if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery181516_Content.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String msg = getString(R.string.file_save_permission_request);
-                android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener(){
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener(){
                     public final void onClick(DialogInterface dialog, int which){
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                        // dialog without asking for the permission.
-                        if (which != -1) {
+                        // Any button but the positive one closes the dialog without asking for
+                        // the permission.
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
                         ActivityCompat.requestPermissions(Gallery181516_Content.this,
@@ -523,7 +514,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean shouldShowAd(){
-        return commonHelper.shouldShow(this, "none");
+        return adManager.shouldShow(this, "none");
     }
 
     @Override
@@ -591,7 +582,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            settings);
+                            imageLoader);
                 }
             }
             return null;
@@ -617,7 +608,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void initAds(){
         super.initAds();
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdBanner.show(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -665,13 +656,13 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
         captionsVisible = (savedInstanceState != null) ?
             savedInstanceState.getBoolean("CaptionState", true) :
             captionsEnabled;
-        settings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // this activity.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         float pageMarginDp = 16.0F;
         // 16dp is converted to pixels for the current density, e.g. 32 px at density 2.0.
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -689,7 +680,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
                 viewPager.setCurrentItem(indexPosition, false);
             }
         }
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdBanner.show(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -722,10 +713,7 @@ public class Gallery181516_Content extends MivorioActivity implements ViewPager.
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
