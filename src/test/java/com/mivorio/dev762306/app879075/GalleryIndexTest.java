@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** The photo index, started from the launcher; its jobs and the rules they rest on. */
+/** The photo index, started from the launcher: what it does, and the rules that rest under it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryIndexTest
 {

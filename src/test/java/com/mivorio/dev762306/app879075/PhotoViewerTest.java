@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The photo viewer, opened from the index by a tap; its jobs and the rules they rest on. */
+/** The photo viewer, opened from the index by a tap: what it does, and the rules that rest under it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest
 {
