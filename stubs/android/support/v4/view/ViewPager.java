@@ -1,6 +1,6 @@
-// Stand-in for the support library's ViewPager. Pages lie side by side, a page width plus the margin apart;
-// the current page and its neighbours are instantiated through the adapter, the view scrolls to
-// the current one, and a horizontal swipe moves to the next or previous page.
+// Stand-in for the support library's ViewPager. Pages lie side by side, a page width plus the
+// margin apart; the current page and its neighbours are instantiated through the adapter, the view
+// scrolls to the current one, and a horizontal swipe moves to the next or previous page.
 package android.support.v4.view;
 
 import android.content.Context;
